@@ -49,6 +49,18 @@ public class AdmobBanner implements BannerAdObj {
 		return randomSeed;
 	}
 	
+	public int GetWeight(){
+		return GetRandSeed();
+	}
+	
+	public boolean IsReady(){
+		return view!=null;
+	}
+	
+	public boolean IsBannerShowed(){
+		return view!=null && view.getVisibility()==View.VISIBLE;
+	}
+	
 	public void Show(boolean show){
 		if (show){						
 			// Hiding first resets the view and brings the GL view forward, so a repeated show
@@ -143,6 +155,10 @@ public class AdmobBanner implements BannerAdObj {
 			view.requestLayout();
 		}
 	}	
+	
+	public void TopAd(boolean bTop, int horLeftMiddleRight){
+		TopAd(bTop);
+	}
 	
 	public void OnStart() {
 		

@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -141,6 +142,9 @@ public class WDKernel extends Activity {
 
         Cocos2dxBitmap.setContext(this);
 
+        homeRecevier = new InnerRecevier();
+        registerReceiver(homeRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+
         //get UUID
         try {
             SharedPreferences sp = getSharedPreferences("system_device_id", Activity.MODE_PRIVATE);
@@ -208,6 +212,7 @@ public class WDKernel extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(homeRecevier);
         if(admgr!=null) admgr.OnDestroy();
     }
 
@@ -831,7 +836,10 @@ public class WDKernel extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void SetNotification(int n, String title, String info, int time){}
+    public void SetNotification(int n, String title, String info, int time){
+        TimeAlarm.SetAlarm(this, n, time);
+        TimeAlarm.SetTimeAlarm(this);
+    }
 
     public boolean IsSelfAdReady(){return admgr.IsSelfAdReady();}
     public void ShowSelfAd(){
