@@ -252,6 +252,7 @@ public class AdMgr {
 
 		lastSelfAdTime = now;
 		selfAd.Show(true);
+		selfAd.LoadAd();
 	}
 
 	// Banners

@@ -3,6 +3,7 @@ package com.engine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
@@ -73,12 +74,22 @@ public abstract class GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** What the engine stand-in logged. */
-    static List<String> engine() {
+    static List<String> log(String tag) {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
             messages.add(item.msg);
         return messages;
+    }
+
+    /** What the engine stand-in logged. */
+    static List<String> engine() {
+        return log("engine");
+    }
+
+    void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(main.getPackageManager()).installPackage(info);
     }
 
     static AlertDialog dialog() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 
@@ -49,9 +48,7 @@ public class TextShareTest extends GameTest {
 
     @Test
     public void shareGoesToTheAppWhenInstalledElseToTheChooser() {
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.example.chat";
-        shadowOf(main.getPackageManager()).installPackage(app);
+        install("com.example.chat");
         assertTrue(main.HasApp("com.example.chat"));
 
         main.Share("My score", "https://game.example/s", "com.example.chat");
