@@ -3,7 +3,6 @@ package com.applovin.mediation.ads;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +41,6 @@ public class MaxAdView extends View {
     /** Drawn here, not as background, so a transparent background set by the caller still shows it. */
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawColor(Color.LTGRAY);
+        canvas.drawColor(0xFF90CAF9); // light blue, apart from the AdMob placeholder
     }
 }
