@@ -36,7 +36,8 @@ public class VunglePub {
     public void onResume() { }
     public boolean isAdPlayable() { return playable; }
 
-    public void playAd() {
+    /** The stand-in plays the same for any config. */
+    public void playAd(AdConfig config) {
         if (!playable) return;
         playable = false;
         final long start = SystemClock.uptimeMillis();

@@ -106,7 +106,9 @@ public class AdmobBanner implements BannerAdObj {
 				}
 				public void onAdFailedToLoad(int errorCode){
 					// Dropping the view lets the next LoadAd build a fresh AdView; the failed one
-					// stays attached to the layout.
+					// leaves the layout.
+					layout.removeView(view);
+					view.destroy();
 					view = null;
 					admgr.onBannerAdFinish(AdmobBanner.this, false, randomSeed);
 				}

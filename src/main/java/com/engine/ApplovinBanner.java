@@ -249,9 +249,9 @@ public class ApplovinBanner implements BannerAdObj {
                 if (bTop) param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 else param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-                if (horLeftMiddleRight == -1) param.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
+                if (horLeftMiddleRight == -1) param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 else if (horLeftMiddleRight == 0) param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-                else if (horLeftMiddleRight == 1) param.addRule(RelativeLayout.ALIGN_RIGHT, RelativeLayout.TRUE);
+                else if (horLeftMiddleRight == 1) param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 view.setLayoutParams(param);
             }
 
@@ -293,6 +293,8 @@ public class ApplovinBanner implements BannerAdObj {
 
     @Override
     public void OnDestroy() {
+        handler.removeMessages(1);
+        if (view != null) view.destroy();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
     /**
@@ -59,15 +60,18 @@ public abstract class AsyncTaskExecutorService<Params, Progress, Result> {
 
     public void execute(Params param) {
         // onPreExecute runs on the main thread before the work is handed off. Work submitted after
-        // cancel() is rejected by the shut-down executor.
+        // cancel() is rejected by the shut-down executor and dropped, and onCancelled runs instead.
         getHandler().post(() -> {
             onPreExecute();
-            executor.execute(() -> {
-                Result result = doInBackground(param);
-                getHandler().post(()->{
-                    onPostExecute(result);
+            try {
+                executor.execute(() -> {
+                    Result result = doInBackground(param);
+                    getHandler().post(()->{
+                        if (!isCancelled()) onPostExecute(result);
+                    });
                 });
-            });
+            } catch (RejectedExecutionException e) {
+            }
             // This checks cancellation only once, straight after submitting. A cancel() that comes
             // later never triggers onCancelled.
             if (this.isCancelled()) {

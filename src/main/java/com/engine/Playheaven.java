@@ -91,11 +91,13 @@ public class Playheaven implements FullAdObj {
 	private PlayHavenListener winListener = new PlayHavenListener (){
 		public void viewFailed (PlayHavenView view, PlayHavenException exception){
 		 admgr.ClearCurFullAd(Playheaven.this);
-		 // Unlike contentFailed, this dereferences request and mPlacement without null checks.
-		 request.send(context);
-		 mPlacement.reset();
-		 mPlacement.setListener(placemenListener);
-		 mPlacement.preload(context);
+		 // As in contentFailed, a request cleared by a failure is not sent again here.
+		 if (request!=null){
+			 request.send(context);
+			 mPlacement.reset();
+			 mPlacement.setListener(placemenListener);
+			 mPlacement.preload(context);
+		 }
 		 bShowAd = false;
 		}
 
@@ -107,10 +109,12 @@ public class Playheaven implements FullAdObj {
 			admgr.ClearCurFullAd(Playheaven.this);
 
 			// After dismissal the placement is preloaded again without reset, so it is ready for
-			// the next Show.
-			request.send(context);
-			mPlacement.setListener(placemenListener);
-			mPlacement.preload(context);
+			// the next Show, unless a failure cleared the request.
+			if (request!=null){
+				request.send(context);
+				mPlacement.setListener(placemenListener);
+				mPlacement.preload(context);
+			}
 			bShowAd = false;
 		}
 	};

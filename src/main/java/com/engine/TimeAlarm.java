@@ -250,12 +250,12 @@ public class TimeAlarm extends BroadcastReceiver {
 			String buf = null;
 			try {
 				if (timeFile.exists()){
-					FileInputStream fin = new FileInputStream(timeFile);
-					int length = fin.available();
-					byte[] buffer = new byte[length];
-					fin.read(buffer);
-					buf = new String(buffer);
-					fin.close();
+					try (FileInputStream fin = new FileInputStream(timeFile)) {
+						int length = fin.available();
+						byte[] buffer = new byte[length];
+						fin.read(buffer);
+						buf = new String(buffer);
+					}
 				}
 				
 				releaseFileLock(lock);	//////////////////////////////////////////////////////归还锁
@@ -307,15 +307,15 @@ public class TimeAlarm extends BroadcastReceiver {
 					timeFile.delete();						
 				
 				File outFile = new File(dir);
-			    OutputStream os = new FileOutputStream(outFile);
-			    for (int i=0; i<larrTime.length; i++){
-			    	// Each line is written as "[time<i>]<millis>\n", the format ReadLocalCfg
-			    	// parses.
-			    	String tex = String.format("[time%d]%s\n", i, larrTime[i]);
-				    byte[] tmp = tex.getBytes();
-				    os.write(tmp, 0, tmp.length);
+			    try (OutputStream os = new FileOutputStream(outFile)) {
+				    for (int i=0; i<larrTime.length; i++){
+				    	// Each line is written as "[time<i>]<millis>\n", the format ReadLocalCfg
+				    	// parses.
+				    	String tex = String.format("[time%d]%s\n", i, larrTime[i]);
+					    byte[] tmp = tex.getBytes();
+					    os.write(tmp, 0, tmp.length);
+				    }
 			    }
-			    os.close();
 			} catch (Exception e) {} 
 			
 			releaseFileLock(lock);	//////////////////////////////////////////////////////归还锁
@@ -328,9 +328,14 @@ public class TimeAlarm extends BroadcastReceiver {
 	         FileLock fl = null;
 	         RandomAccessFile fi = new RandomAccessFile(file,"rw");
 	         FileChannel fc = fi.getChannel(); 
-	         // tryLock returns null when the lock is held elsewhere; the RandomAccessFile is left
-	         // open so the lock stays valid.
-	         fl =  fc.tryLock();
+	         // tryLock returns null (or throws, when this process holds it) while the lock is held
+	         // elsewhere; the file is then closed. Otherwise it stays open until releaseFileLock, so
+	         // the lock stays valid.
+	         try {
+	             fl =  fc.tryLock();
+	         } finally {
+	             if (fl == null) fi.close();
+	         }
 	         return fl;
 		}
 
@@ -339,6 +344,7 @@ public class TimeAlarm extends BroadcastReceiver {
 			if(fl!=null){
 				try {
 					fl.release();
+					fl.channel().close();
 				} catch (IOException e) { 
 				}
 			}

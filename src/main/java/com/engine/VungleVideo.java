@@ -128,7 +128,7 @@ public class VungleVideo implements VideoAdObj
 			overrideConfig.setIncentivized(true);
 			overrideConfig.setSoundEnabled(true);
 
-			vunglePub.playAd();
+			vunglePub.playAd(overrideConfig);
 		}
 	}
 

@@ -513,8 +513,8 @@ public class WDKernel extends Activity {
             }
             String strVer = GetCfgValue("update_version");
             if(strVer!=null && strVer.length() != 0) {
-                int v = Integer.parseInt(strVer);
                 try {
+                    int v = Integer.parseInt(strVer);
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
                     if (packageInfo.versionCode < v) {
                         final String strUrl = GetCfgValue("update_url");
@@ -1030,7 +1030,7 @@ public class WDKernel extends Activity {
                         tempFreq = freqBound;
                         if(tempFreq > maxFreq) maxFreq = tempFreq;
                     } catch (NumberFormatException e) {
-                        maxFreq = 0;
+                        // This core's bound is unreadable; the maximum of the others stays.
                     } finally {
                         stream.close();
                     }

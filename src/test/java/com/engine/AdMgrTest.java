@@ -98,6 +98,30 @@ public class AdMgrTest extends GameTest {
             idle();
             assertFalse(main.IsBannerShowed() || visible(banner));
         }
+        main.TopAd(true, 1);
+        idle();
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) view(applovin).getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
+    }
+
+    @Test
+    public void failedAdmobBannerLeavesTheLayout() {
+        int children = main.mLayout.getChildCount();
+        AdmobBanner banner = new AdmobBanner("", main.admgr, main);   // no unit id: each load fails
+        for (int i = 0; i < 2; i++) {
+            banner.LoadAd(main, main.mLayout, main.mGLView);
+            idle();
+        }
+        assertEquals(children, main.mLayout.getChildCount());
+    }
+
+    @Test
+    public void playhavenWindowClosesAfterItsRequestFailed() {
+        Playheaven playhaven = new Playheaven("", "", "p", main.admgr, main);   // no token: the request fails
+        playhaven.LoadAd();
+        playhaven.Show(true);
+        idle();
+        closeAd();
+        assertFalse(playhaven.IsShow());
     }
 
     @Test

@@ -163,7 +163,7 @@ public class KernelDialogsTest extends GameTest {
     @Test
     public void updateOnlyForANewerVersionYesOpensTheStore() throws Exception {
         String url = "market://details?id=g";
-        for (String[] c : new String[][] {{"update_url=" + url}, {"update_version=231", "update_url=" + url}, {"update_version=232"}}) {
+        for (String[] c : new String[][] {{"update_url=" + url}, {"update_version=231", "update_url=" + url}, {"update_version=232"}, {"update_version=x", "update_url=" + url}}) {
             cfg(c);
             main.CheckUpdate();
             idle();

@@ -193,5 +193,8 @@ public class KernelFactsTest extends GameTest {
         idle();
         assertTrue(seen.toString(), seen.containsAll(asList("bg longtrue", "interrupted")));
         assertFalse(seen.toString(), seen.toString().contains("queued"));
+        task.execute("after");
+        idle();
+        assertTrue(seen.contains("cancelled"));
     }
 }

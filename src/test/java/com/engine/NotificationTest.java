@@ -99,6 +99,14 @@ public class NotificationTest extends GameTest {
     }
 
     @Test
+    public void slotsAreSavedAndReadWithNoFileLeftOpen() {
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
+            main.SetNotification(2, "title", "info", 0);
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
     public void homeKeyReachesTheFullAds() {
         main.ShowSelfAd();
         idle();

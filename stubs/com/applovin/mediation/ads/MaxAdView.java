@@ -38,6 +38,9 @@ public class MaxAdView extends View {
     public void startAutoRefresh() { }
     public void stopAutoRefresh() { }
 
+    /** Drops the answers of loads still pending. */
+    public void destroy() { listener = null; }
+
     /** Drawn here, not as background, so a transparent background set by the caller still shows it. */
     @Override
     protected void onDraw(Canvas canvas) {

@@ -36,6 +36,9 @@ public class AdView extends View {
         });
     }
 
+    /** Drops the answers of loads still pending. */
+    public void destroy() { listener = new AdListener() {}; }
+
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         if (adSize == null) {
