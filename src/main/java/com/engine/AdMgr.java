@@ -38,7 +38,7 @@ public class AdMgr {
 	// Seconds between self ads, before a shown or failed full ad loads again, and between full ads;
 	// videos a day (0: no limit). Wedo1 sets them from the maker's server.
 	public int primatead_intervalsec = 0;
-	public int fullad_reflashsec = 0;
+	public int fullad_refreshsec = 0;
 	public int fullad_intervalsec = 0;
 	public int videotimes_daylimit = 0;
 	public int fullAdShowTimes = 0;
@@ -138,8 +138,8 @@ public class AdMgr {
 			readyFullAds.put(ad, index);
 		} else {
 			readyFullAds.remove(ad);
-			if (fullad_reflashsec > 0)
-				handler.postDelayed(ad::LoadAd, fullad_reflashsec * 1000L);
+			if (fullad_refreshsec > 0)
+				handler.postDelayed(ad::LoadAd, fullad_refreshsec * 1000L);
 		}
 	}
 
@@ -167,8 +167,8 @@ public class AdMgr {
 		lastFullAdTime = now;
 		readyFullAds.remove(ad);
 		ad.Show(true);
-		if (fullad_reflashsec > 0)
-			handler.postDelayed(ad::LoadAd, fullad_reflashsec * 1000L);
+		if (fullad_refreshsec > 0)
+			handler.postDelayed(ad::LoadAd, fullad_refreshsec * 1000L);
 		else
 			ad.LoadAd();
 	}

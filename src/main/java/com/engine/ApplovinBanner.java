@@ -46,7 +46,7 @@ public class ApplovinBanner implements BannerAdObj {
      * randomSeed is read from config but nothing in this class uses it. A config value that isn't
      * a number leaves the default of 50.
      */
-    public ApplovinBanner(String layoutType, AdMgr _admgr, Activity _context, boolean _isFrameLayout) {
+    public ApplovinBanner(String key, AdMgr _admgr, Activity _context, boolean _isFrameLayout) {
         m_isFrameLayout = _isFrameLayout;
 
         admgr = _admgr;
@@ -59,7 +59,7 @@ public class ApplovinBanner implements BannerAdObj {
             e.printStackTrace();
         }
 
-        mKey = layoutType;
+        mKey = key;
 
         LoadAd();
     }

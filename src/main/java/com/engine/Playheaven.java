@@ -44,7 +44,7 @@ public class Playheaven implements FullAdObj {
 		 }
 	};
 	
-	private PlacementListener placemenListener = new PlacementListener(){		
+	private PlacementListener placementListener = new PlacementListener(){		
 		//Called when content for the placement has preloaded and is ready to be displayed.
 		 @Override
 		 public void contentLoaded(Placement placement){
@@ -73,7 +73,7 @@ public class Playheaven implements FullAdObj {
 			 if (request!=null && mPlacement!=null){
 				 request.send(context);
 				 mPlacement.reset();
-				 mPlacement.setListener(placemenListener);
+				 mPlacement.setListener(placementListener);
 				 mPlacement.preload(context);
 			 }
 			 bShowAd = false;
@@ -95,7 +95,7 @@ public class Playheaven implements FullAdObj {
 		 if (request!=null){
 			 request.send(context);
 			 mPlacement.reset();
-			 mPlacement.setListener(placemenListener);
+			 mPlacement.setListener(placementListener);
 			 mPlacement.preload(context);
 		 }
 		 bShowAd = false;
@@ -112,7 +112,7 @@ public class Playheaven implements FullAdObj {
 			// the next Show, unless a failure cleared the request.
 			if (request!=null){
 				request.send(context);
-				mPlacement.setListener(placemenListener);
+				mPlacement.setListener(placementListener);
 				mPlacement.preload(context);
 			}
 			bShowAd = false;
@@ -182,7 +182,7 @@ public class Playheaven implements FullAdObj {
 			request.setResponseHandler(requestListener);
 			request.send(context);
 			
-			mPlacement.setListener(placemenListener);
+			mPlacement.setListener(placementListener);
 			mPlacement.preload(context);		
 		}
 	}

@@ -215,7 +215,7 @@ public class TimeAlarm extends BroadcastReceiver {
 	 protected static Long[] ReadLocalCfg(Context context){
 		    File dirFile = new File("/data/data/" + context.getPackageName() + "/alarm/");
 			dirFile.mkdir();
-			String dir = "/data/data/" + context.getPackageName() + "/alarm/time.dat";
+			String path = "/data/data/" + context.getPackageName() + "/alarm/time.dat";
 			
 			 //Msg_Amount
 		    int msgamount;
@@ -233,7 +233,7 @@ public class TimeAlarm extends BroadcastReceiver {
 		    }
 		    
 		    //////////////////////////////////////////////寻求抢占式锁 begin
-			File timeFile = new File(dir);
+			File timeFile = new File(path);
 			FileLock lock=null;
 			// Spins until tryLock succeeds, so another holder of the lock blocks this thread
 			// indefinitely.
@@ -289,9 +289,9 @@ public class TimeAlarm extends BroadcastReceiver {
 	 protected static void SaveLocalCfg(Context context, Long larrTime[]){
 			File dirFile = new File("/data/data/" + context.getPackageName() + "/alarm/");
 			dirFile.mkdir();
-			String dir = "/data/data/" + context.getPackageName() + "/alarm/time.dat";
+			String path = "/data/data/" + context.getPackageName() + "/alarm/time.dat";
 		    
-			File timeFile = new File(dir);
+			File timeFile = new File(path);
 			FileLock lock=null;
 			while (lock==null){
 				try {
@@ -306,7 +306,7 @@ public class TimeAlarm extends BroadcastReceiver {
 				if (timeFile.exists())
 					timeFile.delete();						
 				
-				File outFile = new File(dir);
+				File outFile = new File(path);
 			    try (OutputStream os = new FileOutputStream(outFile)) {
 				    for (int i=0; i<larrTime.length; i++){
 				    	// Each line is written as "[time<i>]<millis>\n", the format ReadLocalCfg

@@ -142,8 +142,8 @@ public class WDKernel extends Activity {
 
         Cocos2dxBitmap.setContext(this);
 
-        homeRecevier = new InnerRecevier();
-        registerReceiver(homeRecevier, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        homeReceiver = new InnerReceiver();
+        registerReceiver(homeReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         //get UUID
         try {
@@ -212,7 +212,7 @@ public class WDKernel extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(homeRecevier);
+        unregisterReceiver(homeReceiver);
         if(admgr!=null) admgr.OnDestroy();
     }
 
@@ -362,7 +362,7 @@ public class WDKernel extends Activity {
                         }
                     }
                 }
-                safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(this, intent);
+                SafedkStartActivity(this, intent);
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -390,7 +390,7 @@ public class WDKernel extends Activity {
                     try{
                         Intent intent = null;
                         Uri uri = Uri.parse(url);
-                        boolean lunched = false;
+                        boolean launched = false;
                         if(url.startsWith("market://") || url.startsWith("https://play.google.com")) {
                             PackageManager pm = getPackageManager();
                             List<PackageInfo> packageInfoList = pm.getInstalledPackages(0);
@@ -398,18 +398,18 @@ public class WDKernel extends Activity {
                                 if (packageInfoList.get(i).packageName.equals("com.android.vending")) {
                                     intent = new Intent(Intent.ACTION_VIEW, uri);
                                     intent.setPackage("com.android.vending");
-                                    lunched = true;
+                                    launched = true;
                                     break;
 
                                 }
                             }
                         }
-                        if (!lunched) {
+                        if (!launched) {
                             uri = Uri.parse(url);
                             intent = new Intent(Intent.ACTION_VIEW, uri);
                         }
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(this, intent);
+                        SafedkStartActivity(this, intent);
 
                     }
                     catch(Exception e){
@@ -429,7 +429,7 @@ public class WDKernel extends Activity {
 
     public static native void nativeOnAndroidEvent(String result);
 
-    public static void safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(WDKernel kernel, Intent intent)
+    public static void SafedkStartActivity(WDKernel kernel, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/engine/WDKernel;->startActivity(Landroid/content/Intent;)V");
         if(intent == null) return;
@@ -550,7 +550,7 @@ public class WDKernel extends Activity {
                                             }
                                         }
                                     }
-                                    safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(this, intent);
+                                    SafedkStartActivity(this, intent);
                                 }
                             }catch (Exception e) {e.printStackTrace();}
                             dialog1.dismiss();
@@ -613,8 +613,8 @@ public class WDKernel extends Activity {
                         request.setMimeType("application/vnd.android.package-archive");
                         request.allowScanningByMediaScanner();
                         request.setVisibleInDownloadsUi(true);
-                        long plato = downloadManager.enqueue(request);
-                        getSharedPreferences("downloadplato", Activity.MODE_PRIVATE).edit().putLong("plato", plato).apply();
+                        long downloadId = downloadManager.enqueue(request);
+                        getSharedPreferences("downloadplato", Activity.MODE_PRIVATE).edit().putLong("plato", downloadId).apply();
                     }
 
                 } catch (Exception e) {
@@ -752,7 +752,7 @@ public class WDKernel extends Activity {
         return ShareUtil.hasApp(this, pack);
     }
 
-    public void ShowTips(String strText,int longShord){
+    public void ShowTips(String strText,int longShort){
         m_Handler.post(() -> {
             if(WDKernel.this.isFinishing()) return;
             boolean need_quit_loop = false;
@@ -761,7 +761,7 @@ public class WDKernel extends Activity {
                 need_quit_loop = true;
             }
             try{
-                int d = longShord==0?Toast.LENGTH_SHORT:Toast.LENGTH_LONG;
+                int d = longShort==0?Toast.LENGTH_SHORT:Toast.LENGTH_LONG;
                 Toast.makeText(WDKernel.this, strText, d).show();
             }
             catch(Exception e){
@@ -787,7 +787,7 @@ public class WDKernel extends Activity {
 
     protected String mRedemptionCodePackage = "";
     protected Class mEntryActivity = null;
-    class InnerRecevier extends BroadcastReceiver {
+    class InnerReceiver extends BroadcastReceiver {
 
         final String SYSTEM_DIALOG_REASON_KEY = "reason";
         final String SYSTEM_DIALOG_REASON_HOME_KEY = "homekey";
@@ -804,7 +804,7 @@ public class WDKernel extends Activity {
             }
         }
     }
-    InnerRecevier homeRecevier = null;
+    InnerReceiver homeReceiver = null;
 
     @Override
     protected void onStart() {
@@ -973,7 +973,7 @@ public class WDKernel extends Activity {
                     default:
                         break;
                 }
-                safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(this, intent);
+                SafedkStartActivity(this, intent);
             }
             catch (Exception e){e.printStackTrace();}
 
@@ -1058,7 +1058,7 @@ public class WDKernel extends Activity {
                 data.setData(Uri.parse("mailto:" + mail));
                 data.putExtra(Intent.EXTRA_SUBJECT, title);
                 data.putExtra(Intent.EXTRA_TEXT, content);
-                safedk_WDKernel_startActivity_ffabe71abebfedf0d7972bd69c87499b(this, data);
+                SafedkStartActivity(this, data);
             }
             catch (Exception e){
                 ShowTips("Failed to send", 0);

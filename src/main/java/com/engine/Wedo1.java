@@ -37,7 +37,7 @@ public class Wedo1 implements FullAdObj
             admgr.primatead_intervalsec = Ad.GetJniAdInterval();
 
             // 服务器返回的刷新间隔
-            admgr.fullad_reflashsec = Ad.GetFullAdResetInterval();
+            admgr.fullad_refreshsec = Ad.GetFullAdResetInterval();
 
             // 服务器返回的展示间隔
             admgr.fullad_intervalsec = Ad.GetFullAdInterval();
