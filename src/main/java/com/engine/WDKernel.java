@@ -180,7 +180,7 @@ public class WDKernel extends Activity {
             mProgressBar = new ProgressBar(this);
             RelativeLayout.LayoutParams lp
                     = new RelativeLayout.LayoutParams(150, 150);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mProgressBar.setLayoutParams(lp);
             mLayout.addView(mProgressBar);
             mProgressBar.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class WDKernel extends Activity {
     }
 
     public void RequestPermission(String[] permissions){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, REQUEST_PERMISSIONS);
         }else{
             OnPermissionRequestFinished();
@@ -532,7 +532,7 @@ public class WDKernel extends Activity {
                             try{
                                 Uri uri = Uri.parse(strUrl);
                                 if(strUrl.endsWith(".apk")){
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED) {
                                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},WRITE_APK_PERMISSION);
                                     }else{
                                         LoadUpdate();
