@@ -119,8 +119,7 @@ public class AdmobBanner implements BannerAdObj {
 					if (buff!=null && buff.length()>0){
 						String[] arr=buff.split("@");
 						if (arr.length>=2){
-							int r = Integer.parseInt(arr[0]);
-							randomSeed = r;
+							randomSeed = Integer.parseInt(arr[0]);
 						}
 					}
 					

@@ -119,7 +119,7 @@ public class TimeAlarm extends BroadcastReceiver {
 	            // Slots 10 and above fire once and are then disabled; lower slots repeat every
 	            // hour*3600000 ms, for example 24 hours is 86400000 ms.
 	            if (i>=10)
-	            	larrTime[i] = (long) 0;
+	            	larrTime[i] = 0L;
 	            else
 	            	larrTime[i] = System.currentTimeMillis() + (hour*60*60*1000L);
 	            bChange=true;
@@ -164,7 +164,7 @@ public class TimeAlarm extends BroadcastReceiver {
 			return;
 		
 		if (id<larrTime.length){			  	  			
-			larrTime[id]=(second==0 ? (long)0 : System.currentTimeMillis()+(second*1000L));	
+			larrTime[id]=(second==0 ? 0 : System.currentTimeMillis()+(second*1000L));	
 			
 			SaveLocalCfg(context, larrTime);	
 		}
@@ -271,15 +271,13 @@ public class TimeAlarm extends BroadcastReceiver {
 		    Long arrTime[] = new Long[msgamount];			
 			int i=0;	
 			for (;i<msgamount;i++){
-				int id = i;
-				String key = String.format("[time%d]", id);
+				String key = String.format("[time%d]", i);
 				String sTime = GetString(buf, key);
 				if (sTime!=null){
-					long tEffect = Long.parseLong(sTime);					
-					arrTime[i] = tEffect;					
+					arrTime[i] = Long.parseLong(sTime);
 				}
 				else{
-					arrTime[i] = (long) 0;
+					arrTime[i] = 0L;
 				}		
 			}
 			

@@ -1026,8 +1026,7 @@ public class WDKernel extends Activity {
                                 && endIndex < buffer.length)
                             endIndex++;
                         String str = new String(buffer, 0, endIndex);
-                        Integer freqBound = Integer.parseInt(str);
-                        tempFreq = freqBound;
+                        tempFreq = Integer.parseInt(str);
                         if(tempFreq > maxFreq) maxFreq = tempFreq;
                     } catch (NumberFormatException e) {
                         // This core's bound is unreadable; the maximum of the others stays.
